@@ -26,6 +26,9 @@ public final class R {
 
   public static final class string {
     public static int app_name = 0x7f11001e;
+    public static int customer_io_api_key = 0x7f110050;
+    public static int customer_io_in_app_org_id = 0x7f110051;
+    public static int customer_io_site_id = 0x7f110052;
     public static int default_web_client_id = 0x7f110056;
     public static int facebook_app_id = 0x7f11008d;
     public static int facebook_client_token = 0x7f11008e;
