@@ -1,8 +1,6 @@
 package to.blend.mobile_app
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Build
 import android.os.Environment
 import android.os.Looper
@@ -52,10 +50,7 @@ class MainActivityTest {
         assertEquals(listOf("FAILED_SHARE"), call(SHARE_CHANNEL, "shareTextToWhatsapp", mapOf("text" to "hi")))
         assertEquals(listOf("notImplemented"), call(SHARE_CHANNEL, "shareText", mapOf("text" to "hi")))
 
-        val whatsapp = ComponentName("com.whatsapp", "com.whatsapp.Share")
-        shadowOf(activity.packageManager).addActivityIfNotPresent(whatsapp)
-        shadowOf(activity.packageManager).addIntentFilterForActivity(whatsapp,
-            IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        Start.installWhatsapp(activity)
         assertEquals(listOf(true), call(SHARE_CHANNEL, "shareTextToWhatsapp", mapOf("text" to "hi")))
         val sent = shadowOf(activity).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_SEND, "com.whatsapp", "hi"),

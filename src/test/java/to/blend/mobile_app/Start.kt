@@ -65,7 +65,7 @@ class Start {
             println("> $step")
             val words = step.split(Regex("\\s+"), 3)
             when (words[0]) {
-                "whatsapp" -> installWhatsapp()
+                "whatsapp" -> installWhatsapp(app)
                 "call" -> {
                     messenger.send("to.blend.mobile_app/${words[1]}".takeUnless { '/' in words[1] } ?: words[1],
                         MethodCall(words[2].substringBefore(' '), arguments(words[2].substringAfter(' ', ""))), printer)
@@ -108,13 +108,6 @@ class Start {
     private fun arguments(text: String): Map<String, Any> = text.trim().split(Regex("\\s+(?=[\\w]+=)")).filter { it.isNotEmpty() }
         .associate { val value = it.substringAfter('='); it.substringBefore('=') to (if (value.startsWith("@")) File(value.drop(1)).readBytes() else value) }
 
-    private fun installWhatsapp() {
-        val component = ComponentName("com.whatsapp", "com.whatsapp.Share")
-        shadowOf(app.packageManager).addActivityIfNotPresent(component)
-        shadowOf(app.packageManager).addIntentFilterForActivity(component,
-            IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
-    }
-
     private fun switchIcon(alias: String?) {
         app.getSharedPreferences("BLEND_PRO_LAUNCHER_ICON", Context.MODE_PRIVATE).edit()
             .apply { if (alias == null) remove("launcher_icon") else putString("launcher_icon", alias) }.commit()
@@ -129,6 +122,14 @@ class Start {
         "${n.extras.getString(Notification.EXTRA_TEXT)}, icon 0x${Integer.toHexString(n.smallIcon.resId)}, channel ${n.channelId}"
 
     companion object {
+        /** WhatsApp's share screen, as the package manager sees it once the app is installed. */
+        fun installWhatsapp(context: Context) {
+            val component = ComponentName("com.whatsapp", "com.whatsapp.Share")
+            shadowOf(context.packageManager).addActivityIfNotPresent(component)
+            shadowOf(context.packageManager).addIntentFilterForActivity(component,
+                IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        }
+
         /** An alias's state: the one set at run time, else the manifest's. */
         fun enabled(context: Context, alias: String): Boolean {
             val component = ComponentName(context, alias)
