@@ -109,6 +109,8 @@ class MainActivityTest {
         }
         record(WindowManager.SCREEN_RECORDING_STATE_VISIBLE)
         controller.pause().stop().destroy()
+        val instance = ReflectionHelpers.callStaticMethod<Any>(recordingCallbacks, "getInstance")
+        assertEquals(0, ReflectionHelpers.getField<Map<*, *>>(instance, "mCallbacks").size)
         record(WindowManager.SCREEN_RECORDING_STATE_NOT_VISIBLE)
         assertEquals(listOf("onScreenRecordingChanged(false)", "onScreenRecordingChanged(true)"),
             messenger.sentToDart.map { "${it.second}" })

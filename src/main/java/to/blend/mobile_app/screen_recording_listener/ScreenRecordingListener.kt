@@ -35,7 +35,7 @@ class ScreenRecordingListener : FlutterPlugin {
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        
+        windowManager?.removeScreenRecordingCallback(callback)
         windowManager = null
         channel = null
     }
