@@ -31,12 +31,12 @@ class FileStore {
             } else {
                 MediaScannerConnection.scanFile(
                         applicationContext, arrayOf(file.toString()),
-                        arrayOf(file.name), null
+                        arrayOf(URLConnection.guessContentTypeFromName(file.name)), null
                 )
             }
             result.success(file.path)
         } catch (e: Exception) {
-            result.error("FAILED", "Failed to refresh path", e)
+            result.error("FAILED", "Failed to refresh path", e.toString())
         }
     }
 
@@ -56,7 +56,7 @@ class FileStore {
                 result.error("FAILED", "Failed to store", null)
             }
         } catch (e: Exception) {
-            result.error("FAILED", e.toString(), e)
+            result.error("FAILED", e.toString(), e.toString())
         }
     }
 
@@ -64,25 +64,23 @@ class FileStore {
     fun addToGallery(activity: Activity, fileName: String, bytes: ByteArray, mediaType: String): Boolean {
         // Only these two exact strings are accepted. Any other value throws, and saveToGallery
         // reports it as FAILED.
-        when (mediaType) {
+        // Returns false when the MediaStore insert or open returns null, so nothing was written.
+        return when (mediaType) {
             "MediaType.video" -> saveVideo(activity, fileName, bytes)
             "MediaType.image" -> saveImage(activity, fileName, bytes)
             else -> throw IllegalStateException("Unknown mediaType :$mediaType")
         }
-        // Returns true whenever no exception was thrown. If the MediaStore insert or open returns
-        // null, nothing is written but true is still returned.
-        return true
     }
 
     @Throws(IOException::class)
-    private fun saveImage(activity: Activity, fileName: String, bytes: ByteArray) {
+    private fun saveImage(activity: Activity, fileName: String, bytes: ByteArray): Boolean {
         val contentResolver = activity.contentResolver
         val relativeLocation = Environment.DIRECTORY_PICTURES + BLEND_PHOTOS_DIR_SUFFIX
         // Below Q the file is written straight into the public Pictures directory, and no renaming
         // is done for an existing name.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             saveFileWithoutMediaStore(activity, relativeLocation = relativeLocation, fileName, bytes)
-            return
+            return true
         }
         // Picks a free display name so an existing entry in the same folder is not reused, e.g.
         // "a.jpg" becomes "a_1.jpg".
@@ -101,11 +99,11 @@ class FileStore {
         }
         val uri: Uri? = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
         val fos: OutputStream? = uri?.let { contentResolver.openOutputStream(it) }
-        fos?.use { it.write(bytes) }
+        return fos?.use { it.write(bytes) } != null
     }
 
     @Throws(IOException::class)
-    private fun saveVideo(activity: Activity, fileName: String, bytes: ByteArray) {
+    private fun saveVideo(activity: Activity, fileName: String, bytes: ByteArray): Boolean {
         val contentResolver = activity.contentResolver
         val relativeLocation = Environment.DIRECTORY_MOVIES + BLEND_VIDEOS_DIR_SUFFIX
         // Uses the caller's name. A numbered suffix from the rename keeps the extension, so the
@@ -113,7 +111,7 @@ class FileStore {
         val mimeType = URLConnection.guessContentTypeFromName(fileName)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             saveFileWithoutMediaStore(activity, relativeLocation = relativeLocation, fileName, bytes)
-            return
+            return true
         }
         val validFileName = validateFileExistenceWithContentResolver(fileName, relativeLocation, contentResolver, FileType.VIDEO)
         val contentValues = ContentValues().apply {
@@ -127,7 +125,7 @@ class FileStore {
         }
         val uri: Uri? = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
         val fos: OutputStream? = uri?.let { contentResolver.openOutputStream(it) }
-        fos?.use { it.write(bytes) }
+        return fos?.use { it.write(bytes) } != null
     }
 
     @Throws(IOException::class)
@@ -139,9 +137,9 @@ class FileStore {
         }
         // append = false, so an existing file with this name is overwritten.
         val fos = FileOutputStream(file, false)
+        fos.use { it.write(bytes) }
         val mimeType = URLConnection.guessContentTypeFromName(fileName)
         MediaScannerConnection.scanFile(activity.applicationContext, arrayOf(file.path), arrayOf(mimeType), null)
-        fos.use { it.write(bytes) }
     }
 
     private fun validateFileExistence(filePath: File): String {
@@ -216,7 +214,7 @@ class FileStore {
         // A name counts as taken when its entry opens, or when opening fails with IOException. It
         // counts as free only when no entry was found.
         val inputStream = try {
-            uri?.let { contentResolver.openInputStream(it) }
+            uri?.let { contentResolver.openInputStream(it) }?.apply { close() }
         } catch (e: IOException) {
             return true
         }

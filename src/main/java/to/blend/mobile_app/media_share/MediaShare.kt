@@ -24,7 +24,7 @@ class MediaShare {
             // Success means the share screen was launched, not that the text was sent.
             result.success(true)
         } catch (ex: ActivityNotFoundException) {
-            result.error("FAILED_SHARE", "whatsapp not found", ex)
+            result.error("FAILED_SHARE", "whatsapp not found", ex.toString())
         }
     }
 }
