@@ -56,7 +56,7 @@ class FileStore {
                 result.error("FAILED", "Failed to store", null)
             }
         } catch (e: Exception) {
-            result.error("FAILED", e.toString(), e.toString())
+            result.error("FAILED", e.toString(), null)
         }
     }
 
