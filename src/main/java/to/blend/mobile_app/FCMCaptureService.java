@@ -6,10 +6,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.p0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import io.intercom.android.sdk.push.IntercomPushClient;
-import io.sentry.m3_2;
+import io.sentry.Sentry;
 
 import java.util.Map;
 
@@ -23,17 +23,17 @@ public class FCMCaptureService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(@NonNull p0_2 message) {
+    public void onMessageReceived(@NonNull RemoteMessage message) {
         super.onMessageReceived(message);
-        // Any failure is logged and passed to m3_2.h rather than rethrown out of
+        // Any failure is logged and passed to Sentry.captureException rather than rethrown out of
         // onMessageReceived.
         try {
             // Bundle values captured from the message data
-            if (message.W().size() > 0) {
+            if (message.getData().size() > 0) {
                 // A bundle is built only when there is data, so empty messages never reach the
                 // Intercom check.
                 Bundle bundle = new Bundle();
-                for (Map.Entry<String, String> entry : message.W().entrySet()) {
+                for (Map.Entry<String, String> entry : message.getData().entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
                     bundle.putString(key, value);
@@ -42,7 +42,7 @@ public class FCMCaptureService extends FirebaseMessagingService {
             }
         } catch (Throwable err) {
             Log.e("FCMCaptureService","Error parsing FCM message",err);
-            m3_2.h(err);
+            Sentry.captureException(err);
         }
     }
 

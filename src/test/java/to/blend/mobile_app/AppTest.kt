@@ -4,9 +4,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import androidx.core.app.NotificationCompat
-import com.google.firebase.messaging.p0_2
+import com.google.firebase.messaging.RemoteMessage
 import inapp.InAppMessagingModule
-import io.sentry.m3_2
+import io.sentry.Sentry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,14 +45,17 @@ class AppTest {
     @Test
     fun pushCaptureHandsOnlyIntercomPushesOnAndReportsFailures() {
         val service = Robolectric.buildService(FCMCaptureService::class.java).create().get()
-        service.onMessageReceived(p0_2(mapOf("title" to "Other")))
-        service.onMessageReceived(p0_2(emptyMap()))
+        service.onMessageReceived(Start.push(mapOf("title" to "Other")))
+        service.onMessageReceived(Start.push(emptyMap()))
         assertEquals(0, notifications.size())
 
-        service.onMessageReceived(p0_2(null))
-        assertTrue(m3_2.captured.last() is NullPointerException)
+        val reported = ArrayList<Throwable>()
+        Sentry.init { it.dsn = "http://key@localhost/1"; it.setBeforeSend { event, _ -> reported.add(event.throwable!!); null } }
+        service.onMessageReceived(RemoteMessage(null))
+        Sentry.close()
+        assertTrue(reported.single() is NullPointerException)
 
-        service.onMessageReceived(p0_2(mapOf("intercom_push" to "1", "title" to "Hi", "body" to "New message")))
+        service.onMessageReceived(Start.push(mapOf("intercom_push" to "1", "title" to "Hi", "body" to "New message")))
         val posted = notifications.allNotifications.single()
         assertEquals("Hi", posted.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("New message", posted.extras.getString(Notification.EXTRA_TEXT))

@@ -11,9 +11,10 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.WindowManager
 import androidx.core.app.NotificationCompat
-import com.google.firebase.messaging.p0_2
+import com.google.firebase.messaging.RemoteMessage
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.sentry.Sentry
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,7 @@ class Start {
     fun start() {
         ShadowLog.getLogs().forEach { println("${it.tag}: ${it.msg}") }
         ShadowLog.stream = System.out
+        Sentry.init { it.dsn = "http://key@localhost/1"; it.setBeforeSend { event, _ -> println("reported: ${event.throwable}"); null } }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         val messenger = activity.get().flutterEngine!!.dartExecutor.binaryMessenger
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -74,7 +76,7 @@ class Start {
                     }
                 }
                 "push" -> Robolectric.buildService(FCMCaptureService::class.java).create().get()
-                    .onMessageReceived(p0_2(if (step == "push null") null else arguments(step.removePrefix("push")).mapValues { "${it.value}" }))
+                    .onMessageReceived(if (step == "push null") RemoteMessage(null) else push(arguments(step.removePrefix("push")).mapValues { "${it.value}" }))
                 "sdkpush" -> {
                     val config = MessagingSdk.instance!!.modules.filterIsInstance<PushModule>().single().config
                     val builder = NotificationCompat.Builder(app, "push")
@@ -122,6 +124,9 @@ class Start {
         "${n.extras.getString(Notification.EXTRA_TEXT)}, icon 0x${Integer.toHexString(n.smallIcon.resId)}, channel ${n.channelId}"
 
     companion object {
+        /** A push as Firebase hands it over, with that data. */
+        fun push(data: Map<String, String>) = RemoteMessage.Builder("blend@fcm.googleapis.com").setData(data).build()
+
         /** WhatsApp's share screen, as the package manager sees it once the app is installed. */
         fun installWhatsapp(context: Context) {
             val component = ComponentName("com.whatsapp", "com.whatsapp.Share")
