@@ -7,11 +7,10 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import build.gist.R;
 import build.gist.presentation.GistView;
-
-import c8.a_2;
 
 public final class ActivityGistBinding {
   @NonNull
@@ -65,7 +64,7 @@ public final class ActivityGistBinding {
     int id;
     missingId: {
       id = R.id.gistView;
-      GistView gistView = a_2.a(rootView, id);
+      GistView gistView = ViewBindings.findChildViewById(rootView, id);
       if (gistView == null) {
         break missingId;
       }
