@@ -23,11 +23,9 @@ class ChangeAppIconService : Service() {
     // Enables the stored launcher alias and disables every other one.
     private fun applyLauncherIcon() {
         val preferences = getSharedPreferences("BLEND_PRO_LAUNCHER_ICON", MODE_PRIVATE)
-        val iconToDisable = preferences.getString("launcher_icon", null)
+        val iconToEnable = preferences.getString("launcher_icon", null)
         // With no stored choice nothing changes, and every alias keeps its current state.
-        if (null != iconToDisable) {
-            val packageManager = packageManager
-
+        if (null != iconToEnable) {
             for (icon in launcherIconAliases) {
                 val componentName = ComponentName(
                         "to.blend.mobile_app",
@@ -36,7 +34,7 @@ class ChangeAppIconService : Service() {
 
                 // The stored value is enabled; a value matching no alias leaves every alias
                 // disabled.
-                val state = if (icon == iconToDisable) {
+                val state = if (icon == iconToEnable) {
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                 } else {
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED
