@@ -51,9 +51,9 @@ class ChangeAppIconService : Service() {
         }
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Channels exist only from API 26; earlier versions post without one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 notificationChannelId,
                 "Launcher Icon Switch Channel",
@@ -72,7 +72,7 @@ class ChangeAppIconService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        createNotificationChannel2()
+        createNotificationChannel()
         val notificationIntent = Intent(this, MainActivity::class.java)
         // FLAG_IMMUTABLE sets the mutability explicitly, which API 31 and later require.
         val pendingIntent: PendingIntent =
