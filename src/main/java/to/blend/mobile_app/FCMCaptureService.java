@@ -34,9 +34,7 @@ public class FCMCaptureService extends FirebaseMessagingService {
                 // Intercom check.
                 Bundle bundle = new Bundle();
                 for (Map.Entry<String, String> entry : message.getData().entrySet()) {
-                    String key = entry.getKey();
-                    String value = entry.getValue();
-                    bundle.putString(key, value);
+                    bundle.putString(entry.getKey(), entry.getValue());
                 }
                 handleIntercomPush(bundle);
             }

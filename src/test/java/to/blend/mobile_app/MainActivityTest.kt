@@ -84,10 +84,10 @@ class MainActivityTest {
 
     @Test
     fun saveToGalleryBelowApi29WritesThePublicFolder() {
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
         val answer = call(STORAGE_CHANNEL, "saveToGallery",
             mapOf("fileName" to "v.mp4", "bytes" to byteArrayOf(1, 2), "mediaType" to "MediaType.video"))
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
         assertEquals(listOf(true), answer)
         assertArrayEquals(byteArrayOf(1, 2),
             File(Environment.getExternalStoragePublicDirectory("Movies/Blend Videos"), "v.mp4").readBytes())

@@ -15,7 +15,7 @@ class IntercomPushClient {
 
     fun handlePush(application: Application, bundle: Bundle) {
         val manager = application.getSystemService(NotificationManager::class.java)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                 NotificationChannel("intercom_push", "Intercom", NotificationManager.IMPORTANCE_HIGH)
             )

@@ -206,7 +206,7 @@ class FileStore {
         cursor.close()
 
         // Appending the row id to the collection URI gives the content URI of that single entry.
-        return Uri.parse(uri.toString() + "/" + id)!!
+        return Uri.parse(uri.toString() + "/" + id)
     }
 
     private fun doesFileExist(displayName: String, relativePath: String, contentResolver: ContentResolver, type: FileType): Boolean {
