@@ -53,21 +53,6 @@ class MainActivity: FlutterActivity() {
                 }
             }
 
-        MethodChannel(flutterEngine.dartExecutor.binaryMessenger, STORAGE_CHANNEL)
-            .setMethodCallHandler { call: MethodCall, result: Result ->
-                when (call.method) {
-                    "saveToGallery" -> {
-                        FileStore().saveToGallery(this, call, result)
-                    }
-                    "refreshMedia" -> {
-                        FileStore().refreshMedia(this, call, result)
-                    }
-                    else -> {
-                        result.notImplemented()
-                    }
-                }
-            }
-
         // Adding to the engine's plugin registry gives the listener the engine's attach and detach
         // callbacks.
         flutterEngine.plugins.add(ScreenRecordingListener())
