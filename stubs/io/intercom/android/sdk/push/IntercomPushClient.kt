@@ -1,4 +1,4 @@
-// Stand-in for Intercom's push client (Intercom isn't served here). A push is Intercom's when its
+// Stand-in for Intercom's push client (its servers can't be had here). A push is Intercom's when its
 // data holds the marker key "intercom_push"; handlePush posts its "title" and "body" as a
 // notification on the channel "intercom_push".
 package io.intercom.android.sdk.push
