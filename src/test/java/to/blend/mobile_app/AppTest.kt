@@ -49,8 +49,8 @@ class AppTest {
         service.onMessageReceived(Start.push(emptyMap()))
         assertEquals(0, notifications.size())
 
-        val reported = ArrayList<Throwable>()
-        Sentry.init { it.dsn = "http://key@localhost/1"; it.setBeforeSend { event, _ -> reported.add(event.throwable!!); null } }
+        val reported = ArrayList<Throwable?>()
+        Start.catchReports { reported.add(it) }
         service.onMessageReceived(RemoteMessage(null))
         Sentry.close()
         assertTrue(reported.single() is NullPointerException)

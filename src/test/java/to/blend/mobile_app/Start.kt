@@ -50,7 +50,7 @@ class Start {
     fun start() {
         ShadowLog.getLogs().forEach { println("${it.tag}: ${it.msg}") }
         ShadowLog.stream = System.out
-        Sentry.init { it.dsn = "http://key@localhost/1"; it.setBeforeSend { event, _ -> println("reported: ${event.throwable}"); null } }
+        catchReports { println("reported: $it") }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         val messenger = activity.get().flutterEngine!!.dartExecutor.binaryMessenger
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -126,6 +126,10 @@ class Start {
     companion object {
         /** A push as Firebase hands it over, with that data. */
         fun push(data: Map<String, String>) = RemoteMessage.Builder("blend@fcm.googleapis.com").setData(data).build()
+
+        /** Sentry hands each report to [report] and drops it, so nothing is sent. */
+        fun catchReports(report: (Throwable?) -> Unit) =
+            Sentry.init { it.dsn = "http://key@localhost/1"; it.setBeforeSend { event, _ -> report(event.throwable); null } }
 
         /** WhatsApp's share screen, as the package manager sees it once the app is installed. */
         fun installWhatsapp(context: Context) {
